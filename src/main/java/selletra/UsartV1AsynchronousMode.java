@@ -66,7 +66,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
     public static final String USART_BRGH_LOW = "lo_speed";
     public static final String USART_BRGH_HIGH = "hi_speed";
     public static final String USART_BRG16_16 = "16bit_generator";
-    public static final String USART_BRG16_8 = "16bit_generator";
+    public static final String USART_BRG16_8 = "8bit_generator";
     public static final String BAUD_RATE_SETTING = "baudrateString";
     public static String BAUD_RATE_LOW;
     public static final String BAUD_RATE_HIGH = "SPBRGH";
@@ -742,14 +742,14 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
             {
                 if(Math.abs(error64) <= Math.abs(error16))
                 {
-                    initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_16);
+                    initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_8);
                     initializer.setOptionByAlias(USART_BRGH_SETTING, USART_BRGH_LOW);
                     spbrghl = spbrghl64;
                     error = error64;
                 }
                 else
                 {
-                    initializer.setOptionByAlias(USART_BRGH_SETTING, USART_BRGH_HIGH);
+                    initializer.setOptionByAlias(USART_BRGH_SETTING, USART_BRGH_LOW);
                     initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_16);
                     spbrghl = spbrghl16;
                     error = error16;
@@ -760,7 +760,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
                 if(Math.abs(error168Bit) <= Math.abs(error16))
                 {
                     initializer.setOptionByAlias(USART_BRGH_SETTING, USART_BRGH_HIGH);
-                    initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_16);
+                    initializer.setOptionByAlias(USART_BRG16_SETTING, USART_BRG16_8);
                     spbrghl = spbrghl168bit;
                     error = error168Bit;
                 }

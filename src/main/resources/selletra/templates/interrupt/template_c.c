@@ -27,10 +27,7 @@ void ${moduleName}_${init.name}(void)
     PIE1bits.RCIE = 0;
     PIE1bits.TXIE = 0;
 
-<#list init.registers as reg>
-    // <#list reg.settings as setting>${setting.alias} ${setting.option};<#if setting.comment??> ${setting.comment};</#if><#sep> </#list>
-    ${reg.name} = ${reg.hexValue};
-</#list>
+<#include "../registers.ftl">
 
     rxHead = 0;
     rxTail = 0;
@@ -118,15 +115,4 @@ void ${moduleName}_Receive_ISR(void)
         rxCount++;
     }
 }
-<#if model.useStdio>
-
-char getch(void)
-{
-    return ${moduleName}_Read();
-}
-
-void putch(char txData)
-{
-    ${moduleName}_Write(txData);
-}
-</#if>
+<#include "../stdio.ftl">

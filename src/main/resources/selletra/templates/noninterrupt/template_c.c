@@ -11,10 +11,7 @@
 </#if>
 void ${moduleName}_${init.name}(void)
 {
-<#list init.registers as reg>
-    // <#list reg.settings as setting>${setting.alias} ${setting.option};<#if setting.comment??> ${setting.comment};</#if><#sep> </#list>
-    ${reg.name} = ${reg.hexValue};
-</#list>
+<#include "../registers.ftl">
 }
 </#list>
 
@@ -41,15 +38,4 @@ void ${moduleName}_Write(uint8_t txData)
     }
     TXREG = txData;
 }
-<#if model.useStdio>
-
-char getch(void)
-{
-    return ${moduleName}_Read();
-}
-
-void putch(char txData)
-{
-    ${moduleName}_Write(txData);
-}
-</#if>
+<#include "../stdio.ftl">

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -72,13 +73,17 @@ class UsartV1AsynchronousModeTest {
         return found;
     }
 
-    private static AbstractButton button(UsartV1AsynchronousMode mode, String text) {
-        for (AbstractButton button : all(mode.getViewer(), AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                return button;
+    private static <T extends Component> T find(UsartV1AsynchronousMode mode, Class<T> type, Predicate<T> test) {
+        for (T component : all(mode.getViewer(), type)) {
+            if (test.test(component)) {
+                return component;
             }
         }
-        throw new AssertionError("no control " + text);
+        throw new AssertionError("no such " + type.getSimpleName());
+    }
+
+    private static AbstractButton button(UsartV1AsynchronousMode mode, String text) {
+        return find(mode, AbstractButton.class, button -> text.equals(button.getText()));
     }
 
     private static JComboBox<?> combo(UsartV1AsynchronousMode mode, int index) {
@@ -86,28 +91,22 @@ class UsartV1AsynchronousModeTest {
     }
 
     private static JTextField field(UsartV1AsynchronousMode mode, String name) {
-        for (JTextField field : all(mode.getViewer(), JTextField.class)) {
-            if (name.equals(field.getName())) {
-                return field;
-            }
-        }
-        throw new AssertionError("no field " + name);
+        return find(mode, JTextField.class, field -> name.equals(field.getName()));
     }
 
     private static JLabel errorLabel(UsartV1AsynchronousMode mode) {
-        for (JLabel label : all(mode.getViewer(), JLabel.class)) {
-            if (label.getText().startsWith("Error:")) {
-                return label;
-            }
-        }
-        throw new AssertionError("no error label");
+        return find(mode, JLabel.class, label -> label.getText().startsWith("Error:"));
+    }
+
+    /** Types text into a field and presses Enter. */
+    private static void enter(JTextField field, String text) {
+        field.setText(text);
+        field.postActionEvent();
     }
 
     /** Types text into an editable combo box and presses Enter. */
     private static void type(JComboBox<?> box, String text) {
-        JTextField editor = (JTextField) box.getEditor().getEditorComponent();
-        editor.setText(text);
-        editor.postActionEvent();
+        enter((JTextField) box.getEditor().getEditorComponent(), text);
     }
 
     private static Initializer selected(UsartV1AsynchronousMode mode) {
@@ -259,10 +258,8 @@ class UsartV1AsynchronousModeTest {
         button(mode, "Add").doClick();
         assertEquals("InitializerNew", selected(mode).getName());
         combo(mode, BAUD).setSelectedItem("19200");
-        field(mode, "initializerName").setText("Fast");
-        field(mode, "initializerName").postActionEvent();
-        field(mode, "initializerComment").setText("for the host link");
-        field(mode, "initializerComment").postActionEvent();
+        enter(field(mode, "initializerName"), "Fast");
+        enter(field(mode, "initializerComment"), "for the host link");
         assertEquals("Fast", combo(mode, 0).getSelectedItem());
         assertEquals("for the host link", selected(mode).getComment());
 

@@ -93,6 +93,6 @@ public class ModuleConfigurationModel {
     public void cleanUp() {
         initializers.clear();
         selectedInitializer = 0;
-        usedInterrupts.clear();
+        removeUsedInterrupts();
     }
 }

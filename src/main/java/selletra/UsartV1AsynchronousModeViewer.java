@@ -57,7 +57,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
         // Typed baud rate text is checked when focus leaves the field, by the same rule as the
         // item listener: a whole number above zero is sent, and anything else is replaced by
         // oldbaudRate.
-        baudRateInput.setInputVerifier(new InputVerifier() {
+        ((JComponent) baudRateInput.getEditor().getEditorComponent()).setInputVerifier(new InputVerifier() {
             @Override
             public boolean verify(JComponent jc) {
                 JTextField tf = (JTextField) jc;

@@ -413,6 +413,11 @@ class UsartV1AsynchronousModeTest {
             type(combo(mode, BAUD), bad);
             assertEquals("9600", combo(mode, BAUD).getSelectedItem());
         }
+        // Text typed without Enter is checked as focus leaves the editor.
+        JTextField editor = (JTextField) combo(mode, BAUD).getEditor().getEditorComponent();
+        editor.setText("abc");
+        assertTrue(editor.getInputVerifier().verify(editor));
+        assertEquals("9600", editor.getText());
         assertEquals("9600", selected(mode).getAdditionalSettingOption("baudrateString"));
         assertEquals("160", selected(mode).getOptionByAlias("SPBRGL"));
     }

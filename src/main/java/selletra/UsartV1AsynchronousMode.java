@@ -446,10 +446,10 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
                     // are all rejected. The viewer is then reset to the model's value.
                     try
                     {
-                        int parseLong = Integer.parseInt(newBufferSize);
-                        if(parseLong > 0)
+                        int size = Integer.parseInt(newBufferSize);
+                        if(size > 0)
                         {
-                            model.setReceiveBufferSize(parseLong);
+                            model.setReceiveBufferSize(size);
                         }
                     }
                     catch(NumberFormatException e)
@@ -463,10 +463,10 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
                     String newBufferSize = (String)ve.getValue();
                     try
                     {
-                        int parseLong = Integer.parseInt(newBufferSize);
-                        if(parseLong > 0)
+                        int size = Integer.parseInt(newBufferSize);
+                        if(size > 0)
                         {
-                            model.setTransmitBufferSize(parseLong);
+                            model.setTransmitBufferSize(size);
                         }
                     }
                     catch(NumberFormatException e)

@@ -320,8 +320,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
     @Override
     public String getConfigurationDescription()
     {
-        StringBuilder returnString = new StringBuilder(getModuleName());
-        return returnString.toString();
+        return getModuleName();
     }
     
     @Override
@@ -351,7 +350,6 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         // Recomputes the error, which also writes the chosen BRG options and register bytes into
         // the selected initializer.
         Float error = computeBaudRateErrorAsync(initializer);
-        String errorString = Float.toString(error);
 	
         // Display the useful options in the viewer
         viewer.displayCurrentInitializerSettings(selectedInitializerIndex, initializer.getOptionByAlias(SPEN), initializer.getOptionByAlias(TXEN),
@@ -381,7 +379,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         Object source = ve.getSource();
         if(source.equals(viewer))
         {
-            String property = ve.getProperty().toString();
+            String property = ve.getProperty();
             String type = ve.getType();
             if (type.equals("action")) 
             {
@@ -681,7 +679,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         // 8-bit divide-by-64 option.
         if(spbrghl64 > 0 && spbrghl64 <= 0xFF)
         {
-            float actualBaudRate = frequency / ((long) 64 * (spbrghl64 + 1));
+            float actualBaudRate = frequency / (64 * (spbrghl64 + 1));
             error64 = (((actualBaudRate - baudRate) * 100) / baudRate);
         }
         else
@@ -696,7 +694,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         float error168Bit;
         if(spbrghl168bit > 0 && spbrghl168bit <= 0xFF)
         {
-            float actualBaudRate = frequency / ((long) 16 * (spbrghl168bit + 1));
+            float actualBaudRate = frequency / (16 * (spbrghl168bit + 1));
             error168Bit = (((actualBaudRate - baudRate) * 100) / baudRate);
         }
         else
@@ -707,7 +705,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         float error16;
         if(spbrghl16 > 0 && spbrghl16 <= 0xFFFF)
         {
-            float actualBaudRate = frequency / ((long) 16 * (spbrghl16 + 1));
+            float actualBaudRate = frequency / (16 * (spbrghl16 + 1));
             error16 = (((actualBaudRate - baudRate) * 100) / baudRate);
         }
         else
@@ -720,7 +718,7 @@ public class UsartV1AsynchronousMode extends ModuleMode implements ViewerEventLi
         float error4;
         if(spbrghl4 > 0 && spbrghl4 <= 0xFFFF)
         {
-            float actualBaudRate = frequency / ((long) 4 * (spbrghl4 + 1));
+            float actualBaudRate = frequency / (4 * (spbrghl4 + 1));
             error4 = (((actualBaudRate - baudRate) * 100) / baudRate);
         }
         else

@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 public class UsartV1AsynchronousModeViewer extends ModeContainer {
@@ -304,7 +305,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         // The matte border widths are top 0, left 1, bottom 1 and right 1, so the panel has no top
         // line.
-        settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
+        settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, Color.BLACK));
         settings.setMaximumSize(new Dimension(370, 376));
 
         jLabel13.setText("Transmission Bits:");
@@ -317,9 +318,8 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         usartEnable.setText("Enable USART");
         usartEnable.setBorder(null);
-        // 10 is SwingConstants.LEADING, which places the text before the box in a left-to-right
-        // layout.
-        usartEnable.setHorizontalTextPosition(10);
+        // LEADING places the text before the box in a left-to-right layout.
+        usartEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         usartEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 usartEnableActionPerformed(evt);
@@ -328,7 +328,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         txEnable.setText("Enable Transmit");
         txEnable.setBorder(null);
-        txEnable.setHorizontalTextPosition(10);
+        txEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         txEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 txEnableActionPerformed(evt);
@@ -337,7 +337,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         abDetectEnable.setText("Auto-Baud Detection");
         abDetectEnable.setBorder(null);
-        abDetectEnable.setHorizontalTextPosition(10);
+        abDetectEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         abDetectEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 abDetectEnableActionPerformed(evt);
@@ -346,7 +346,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         addressDetectEnable.setText("Enable Address Detect");
         addressDetectEnable.setBorder(null);
-        addressDetectEnable.setHorizontalTextPosition(10);
+        addressDetectEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         addressDetectEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 addressDetectEnableActionPerformed(evt);
@@ -367,7 +367,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         crenEnable.setText("Enable Continous Receive");
         crenEnable.setBorder(null);
-        crenEnable.setHorizontalTextPosition(10);
+        crenEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         crenEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 crenEnableActionPerformed(evt);
@@ -378,7 +378,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         wakeUpEnable.setText("Enable Wake-up");
         wakeUpEnable.setBorder(null);
-        wakeUpEnable.setHorizontalTextPosition(10);
+        wakeUpEnable.setHorizontalTextPosition(SwingConstants.LEADING);
         wakeUpEnable.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 wakeUpEnableActionPerformed(evt);
@@ -482,9 +482,8 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
 
         interruptEnabled.setText("Enable EUSART Interrupts");
         interruptEnabled.setBorder(null);
-        // 2 is SwingConstants.LEFT, so this box's text stays on the left whatever the component
-        // orientation.
-        interruptEnabled.setHorizontalTextPosition(2);
+        // LEFT keeps this box's text on the left whatever the component orientation.
+        interruptEnabled.setHorizontalTextPosition(SwingConstants.LEFT);
         interruptEnabled.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 interruptEnabledActionPerformed(evt);
@@ -497,7 +496,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
         // The box is not focusable, so clicking it does not take keyboard focus from the field
         // being edited.
         useStdio.setFocusable(false);
-        useStdio.setHorizontalTextPosition(10);
+        useStdio.setHorizontalTextPosition(SwingConstants.LEADING);
         useStdio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 useStdioActionPerformed(evt);

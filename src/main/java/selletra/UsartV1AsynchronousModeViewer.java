@@ -276,9 +276,9 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
     private void initComponents() {
 
         settings = new JPanel();
-        jLabel13 = new JLabel();
+        transmissionBitsLabel = new JLabel();
         clockLabel = new JLabel();
-        jLabel25 = new JLabel();
+        baudRateLabel = new JLabel();
         errorField = new JLabel();
         usartEnable = new JCheckBox();
         txEnable = new JCheckBox();
@@ -286,17 +286,17 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
         addressDetectEnable = new JCheckBox();
         baudRateInput = new WideComboBox();
         crenEnable = new JCheckBox();
-        jLabel14 = new JLabel();
+        receptionBitsLabel = new JLabel();
         wakeUpEnable = new JCheckBox();
         clockPolarityBox = new JComboBox<>();
         transmissionBitsBox = new JComboBox<>();
         receptionBitsBox = new JComboBox<>();
         interruptEnabled = new JCheckBox();
         useStdio = new JCheckBox();
-        jLabel26 = new JLabel();
-        jLabel27 = new JLabel();
-        jLabel4 = new JLabel();
-        jLabel5 = new JLabel();
+        rxBufferSizeLabel = new JLabel();
+        txBufferSizeLabel = new JLabel();
+        rxBytesLabel = new JLabel();
+        txBytesLabel = new JLabel();
         rxBufferSize = new JComboBox<>();
         txBufferSize = new JComboBox<>();
 
@@ -308,11 +308,11 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, Color.BLACK));
         settings.setMaximumSize(new Dimension(370, 376));
 
-        jLabel13.setText("Transmission Bits:");
+        transmissionBitsLabel.setText("Transmission Bits:");
 
         clockLabel.setText("Clock Polarity:");
 
-        jLabel25.setText("Baud Rate:");
+        baudRateLabel.setText("Baud Rate:");
 
         errorField.setText("Error:");
 
@@ -374,7 +374,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
             }
         });
 
-        jLabel14.setText("Reception Bits:");
+        receptionBitsLabel.setText("Reception Bits:");
 
         wakeUpEnable.setText("Enable Wake-up");
         wakeUpEnable.setBorder(null);
@@ -432,8 +432,8 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
                             .addGroup(settingsLayout.createSequentialGroup()
                                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(clockLabel)
-                                    .addComponent(jLabel13)
-                                    .addComponent(jLabel25))
+                                    .addComponent(transmissionBitsLabel)
+                                    .addComponent(baudRateLabel))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addGroup(settingsLayout.createSequentialGroup()
@@ -442,7 +442,7 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
                                         .addComponent(errorField))
                                     .addComponent(transmissionBitsBox, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)))
                             .addGroup(settingsLayout.createSequentialGroup()
-                                .addComponent(jLabel14)
+                                .addComponent(receptionBitsLabel)
                                 .addGap(18, 18, 18)
                                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(clockPolarityBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -455,17 +455,17 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
                 .addGap(10, 10, 10)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(usartEnable)
-                    .addComponent(jLabel25, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(baudRateLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(baudRateInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(errorField))
                 .addGap(7, 7, 7)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(txEnable)
-                    .addComponent(jLabel13)
+                    .addComponent(transmissionBitsLabel)
                     .addComponent(transmissionBitsBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(5, 5, 5)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel14)
+                    .addComponent(receptionBitsLabel)
                     .addComponent(receptionBitsBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(wakeUpEnable))
                 .addGap(5, 5, 5)
@@ -503,13 +503,13 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
             }
         });
 
-        jLabel26.setText("Software Receive Buffer Size:");
+        rxBufferSizeLabel.setText("Software Receive Buffer Size:");
 
-        jLabel27.setText("Software Transmit Buffer Size:");
+        txBufferSizeLabel.setText("Software Transmit Buffer Size:");
 
-        jLabel4.setText("Bytes");
+        rxBytesLabel.setText("Bytes");
 
-        jLabel5.setText("Bytes");
+        txBytesLabel.setText("Bytes");
 
         rxBufferSize.setEditable(true);
         rxBufferSize.setModel(new DefaultComboBoxModel<>(new String[] { "8", "16", "32", "64" }));
@@ -550,16 +550,16 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
                     .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel26)
-                            .addComponent(jLabel27))
+                            .addComponent(rxBufferSizeLabel)
+                            .addComponent(txBufferSizeLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                             .addComponent(rxBufferSize, GroupLayout.PREFERRED_SIZE, 50, GroupLayout.PREFERRED_SIZE)
                             .addComponent(txBufferSize, 0, 0, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel4)
-                            .addComponent(jLabel5))))
+                            .addComponent(rxBytesLabel)
+                            .addComponent(txBytesLabel))))
                 .addContainerGap(146, Short.MAX_VALUE))
         );
         // The buffer size rows use CENTER rather than BASELINE alignment, and the receive label is
@@ -575,14 +575,14 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
                     .addComponent(useStdio))
                 .addGap(10, 10, 10)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                    .addComponent(jLabel27)
+                    .addComponent(txBufferSizeLabel)
                     .addComponent(txBufferSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel5))
+                    .addComponent(txBytesLabel))
                 .addGap(10, 10, 10)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                    .addComponent(jLabel26, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(rxBufferSizeLabel, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                     .addComponent(rxBufferSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel4))
+                    .addComponent(rxBytesLabel))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
     }// </editor-fold>//GEN-END:initComponents
@@ -731,13 +731,13 @@ public class UsartV1AsynchronousModeViewer extends ModeContainer {
     private JCheckBox crenEnable;
     private JLabel errorField;
     private JCheckBox interruptEnabled;
-    private JLabel jLabel13;
-    private JLabel jLabel14;
-    private JLabel jLabel25;
-    private JLabel jLabel26;
-    private JLabel jLabel27;
-    private JLabel jLabel4;
-    private JLabel jLabel5;
+    private JLabel transmissionBitsLabel;
+    private JLabel receptionBitsLabel;
+    private JLabel baudRateLabel;
+    private JLabel rxBufferSizeLabel;
+    private JLabel txBufferSizeLabel;
+    private JLabel rxBytesLabel;
+    private JLabel txBytesLabel;
     private JComboBox receptionBitsBox;
     private JComboBox rxBufferSize;
     private JPanel settings;
